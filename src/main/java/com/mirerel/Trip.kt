@@ -169,3 +169,7 @@ object Trip {
 
     var last: Location? = null
 }
+
+enum class March { POSITIVE, NEGATIVE, PAUSED }
+enum class DistUnit { KM }
+enum class GpsStatus { OFF, OK }
