@@ -84,7 +84,7 @@ object Trip {
     fun clock(now: Long): Long = now + netOffset + officialOffset
 
     fun syncNetworkTime() {
-        val net = if (Build.VERSION.SDK_INT >= 33)
+        val net = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             runCatching { SystemClock.currentNetworkTimeClock().millis() }.getOrNull() else null
         networkTime = net != null
         // The offset is taken against currentTimeMillis, so clock() expects a now from that same
