@@ -1,8 +1,0 @@
-package androidx.lifecycle.runtime;
-
-public abstract class R$id {
-  /**
-   * Non-final, so callers read this ID at run time, never inlined.
-   */
-  public static int view_tree_lifecycle_owner = 0x7f060068;
-}
