@@ -94,7 +94,7 @@ fun TripScreen(open: (String) -> Unit, close: () -> Unit) = with(ComposableSingl
                 B(MinusText) { adjust(-Trip.adjStep) }; T("${Trip.adjStep} m", 20); B(PlusText) { adjust(Trip.adjStep) }
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                B(NextText) { Trip.march = March.entries[(Trip.march.ordinal + 1) % 3] }; T(Trip.march.name, 20)
+                B(NextText) { Trip.march = March.entries[(Trip.march.ordinal + 1) % March.entries.size] }; T(Trip.march.name, 20)
             }
         }
     }
@@ -105,7 +105,7 @@ private fun Settings(open: (String) -> Unit) = with(ComposableSingletonsUiKt) {
     listOf("SPEED" to Trip::showSpeed, "CHRONO" to Trip::showChrono, "TENTHS" to Trip::chronoTenths, "FREEZE" to Trip::freezeMode).forEach { (word, p) ->
         Row(Modifier.toggleable(p.get()) { p.set(it); Trip.save() }, verticalAlignment = Alignment.CenterVertically) { Switch(p.get(), null); T(word, 20) }
     }
-    Row(verticalAlignment = Alignment.CenterVertically) { B(CalText) { Trip.calIndex = (Trip.calIndex + 1) % 3 }; T("%+.2f%%".format(Trip.calibration), 20) }
+    Row(verticalAlignment = Alignment.CenterVertically) { B(CalText) { Trip.calIndex = (Trip.calIndex + 1) % Trip.cals.size }; T("%+.2f%%".format(Trip.calibration), 20) }
     var field by remember { mutableStateOf("") }
     TextField(field, { field = it })
     Row {
